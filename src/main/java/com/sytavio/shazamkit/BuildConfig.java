@@ -1,0 +1,11 @@
+package com.sytavio.shazamkit;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String BUILD_TYPE = "release";
+  public static final String LIBRARY_PACKAGE_NAME = "com.sytavio.shazamkit";
+  public static final String LIBRARY_VERSION_NAME = "2.1.1";
+}

@@ -1,0 +1,22 @@
+package com.sytavio.shazamkit.internal.catalog.shazam.server.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson model of one song resource; every field is nullable because Gson leaves absent keys null,
+ * ignoring Kotlin defaults.
+ */
+internal data class ShazamSong(
+    @SerializedName("id")
+    val id: String?,
+    @SerializedName("type")
+    val type: String?,
+    @SerializedName("href")
+    val href: String?,
+    @SerializedName("attributes")
+    val attributes: Attributes? = null,
+    @SerializedName("relationships")
+    val relationships: ShazamSongRelationships? = null,
+    @SerializedName("meta")
+    val meta: Meta? = null
+)
