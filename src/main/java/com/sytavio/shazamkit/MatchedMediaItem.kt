@@ -33,7 +33,7 @@ class MatchedMediaItem internal constructor(
     fun getPredictedCurrentMatchOffset(): Float? {
         // A missing offset gives a missing prediction rather than a guess.
         if (matchOffsetInMs == null) return null
-        return matchOffsetInMs - audioStartTimestamp.timePassedSinceTimestampInMs
+        return matchOffsetInMs + audioStartTimestamp.timePassedSinceTimestampInMs
     }
 
     /**

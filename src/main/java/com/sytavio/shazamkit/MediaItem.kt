@@ -3,7 +3,7 @@ package com.sytavio.shazamkit
 import java.net.URL
 
 @Suppress("UnnecessaryAbstractClass")
-public class MediaItem(private val parameters: Map<String, Any>) {
+public open class MediaItem(private val parameters: Map<String, Any>) {
     public companion object {
         public const val TITLE: String = "sh_title"
         public const val SUBTITLE: String = "sh_subtitle"

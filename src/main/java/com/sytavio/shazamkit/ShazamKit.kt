@@ -24,14 +24,14 @@ public object ShazamKit {
             field = value
         }
 
-    @Suppress(name = ["MemberVisibilityCanBePrivate"])
+    @Suppress(names = ["MemberVisibilityCanBePrivate"])
     public suspend fun createSignatureGenerator(
         audioSampleRateInHz: AudioSampleRateInHz
     ): ShazamKitResult<ShazamKitException, SignatureGenerator> {
         return SigxBasedSignatureGenerator.create(audioSampleRateInHz)
     }
 
-    @Suppress(name = ["MemberVisibilityCanBePrivate"])
+    @Suppress(names = ["MemberVisibilityCanBePrivate"])
     public suspend fun createSession(
         catalog: Catalog
     ): ShazamKitResult<ShazamKitException, Session> {

@@ -11,7 +11,7 @@ class MatchedMediaItemRemover : (MatchResult.Match) -> MatchResult.Match {
         return MatchResult.Match(
             listOf(
                 MatchedMediaItem(
-                    mediaItem = MediaItem(mediaItemProperties = emptyMap()),
+                    mediaItem = MediaItem(parameters = emptyMap()),
                     speedSkew = originalItem.speedSkew,
                     frequencySkew = originalItem.frequencySkew,
                     matchOffsetInMs = originalItem.matchOffsetInMs,

@@ -135,7 +135,7 @@ internal class MatcherBasedStreamingSession(
     /**
      * Stops signature production when this session is finalized.
      */
-    override fun finalize() = signatureProducer.stopProducingSignature()
+    fun finalize() = signatureProducer.stopProducingSignature()
 
     internal companion object {
         private const val RING_BUFFER_LENGTH_IN_SECONDS = 3
@@ -183,8 +183,8 @@ internal class MatcherBasedStreamingSession(
                     }.onFailure { it.throwIfCancellationException() }.recover { shanitoriumError ->
                         return ShazamKitResult.Failure(
                             ShazamKitException(
-                                errorType = mapToErrorType(shanitoriumError),
-                                throwable = shanitoriumError,
+                                internalError = mapToErrorType(shanitoriumError),
+                                cause = shanitoriumError,
                             ),
                         )
                     }.getOrThrow().let { ringBuffer ->

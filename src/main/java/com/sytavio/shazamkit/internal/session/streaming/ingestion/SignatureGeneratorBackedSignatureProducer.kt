@@ -2,6 +2,7 @@ package com.sytavio.shazamkit.internal.session.streaming.ingestion
 
 import com.sytavio.shazamkit.Catalog
 import com.sytavio.shazamkit.Signature
+import com.sytavio.shazamkit.internal.extensions.unit
 import com.sytavio.shazamkit.internal.log.ShazamKitLogger
 import com.sytavio.shazamkit.internal.session.SigxBasedSignatureGenerator
 
@@ -24,9 +25,9 @@ internal class SignatureGeneratorBackedSignatureProducer(
      */
     private fun processBufferToSignature(seekOldest: Boolean) : Unit = synchronized(mutex) {
         if (seekOldest) {
-            ringBufferReader.seekOldest(previousSeconds = 1)
+            ringBufferReader.seekOldest(1)
         } else {
-            ringBufferReader.seekBackFromLatest(backInSeconds = 1L)
+            ringBufferReader.seekBackFromLatest(1L)
         }
         // The loop ends when stopProducingSignature clears running or the worker thread is
         // interrupted, as shutdownNow does.
@@ -38,9 +39,9 @@ internal class SignatureGeneratorBackedSignatureProducer(
                 if (running.get()) {
                     if (currentSignatureHasNotExceededMaxLength()) {
                         signatureGenerator.append(
-                            pcmAudioBytes = audioChunk.data,
-                            lengthOfPcmData = audioChunk.meaningfulLengthInBytes,
-                            timestampInMs = audioChunk.timestampInMs
+                            audioData = audioChunk.data,
+                            meaningfulLengthInBytes = audioChunk.meaningfulLengthInBytes,
+                            timestamp = audioChunk.timestampInMs
                         )
                     } else {
                         // Once the catalog's maximum query duration is exceeded, chunks are still

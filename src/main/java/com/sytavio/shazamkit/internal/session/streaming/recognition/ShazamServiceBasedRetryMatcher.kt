@@ -143,8 +143,8 @@ internal class ShazamServiceBasedRetryMatcher(
                             }
                             .let {
                                 ProgressiveRecognitionResult.Intermission(
-                                    intermissionMs = it,
-                                    nextRetryMs = recognitionResult.retryMs
+                                    recordingIntermissionMs = it,
+                                    retryMs = recognitionResult.retryMs
                                 )
                             }
                     }

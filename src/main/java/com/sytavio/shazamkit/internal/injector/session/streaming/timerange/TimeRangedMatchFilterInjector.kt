@@ -11,6 +11,6 @@ import com.sytavio.shazamkit.internal.session.streaming.timerange.TimeRangedMatc
 internal object TimeRangedMatchFilterInjector {
     fun timeRangedMatchFilter(): (MatchResult.Match) -> MatchResult.Match =
         TimeRangedMatchFilter(
-            matchedMediaItemRemover = MatchedMediaItemRemoverInjector.matchedMediaItemRemover()
+            removeMatchedMediaItems = MatchedMediaItemRemoverInjector.matchedMediaItemRemover()
         )
 }
