@@ -1,0 +1,7 @@
+package com.sytavio.shazamkit.internal.catalog
+
+import java.util.UUID
+
+internal class TagIdGenerator {
+    fun generate(): TagId = TagId(UUID.randomUUID())
+}

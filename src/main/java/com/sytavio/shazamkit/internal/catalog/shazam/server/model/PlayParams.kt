@@ -1,0 +1,8 @@
+package com.sytavio.shazamkit.internal.catalog.shazam.server.model
+
+import com.google.gson.annotations.SerializedName
+
+internal data class PlayParams(
+    @SerializedName("id")
+    val id: String?,
+)
