@@ -14,7 +14,7 @@
 
 #define HOP_SECONDS (256.0f / 8000.0f)
 #define MIN_VOTES 10
-#define VOTE_SHARE 50
+#define VOTE_SHARE 10
 
 typedef struct { uint32_t hash; int32_t ref; int32_t frame; } entry_t;
 typedef struct { entry_t *entries; size_t count; } index_t;

@@ -7,7 +7,7 @@
  * 512-sample Hann windows every 256 samples (a 32 ms hop), and each window's spectrum gives at
  * most one peak per octave band (bins 8-15, 16-31, 32-63, 64-127, 128-255) that is at least a
  * tenth of the window's loudest bin and above a silence floor. Each peak is paired with up to
- * FAN_OUT later peaks 1 to MAX_GAP frames away; a pair is the hash
+ * FAN_OUT later peaks in other bins 1 to MAX_GAP frames away; a pair is the hash
  * (anchorBin << 14) | (targetBin << 6) | frameGap, kept with the anchor's frame.
  *
  * Byte format, big-endian:
@@ -94,7 +94,7 @@ public class SigX {
             for (int j = i + 1; j < peaks && targets < FAN_OUT; j++) {
                 int gap = peakFrames[j] - peakFrames[i];
                 if (gap > MAX_GAP) break;
-                if (gap == 0) continue;
+                if (gap == 0 || peakBins[j] == peakBins[i]) continue;
                 hashes.putInt((peakBins[i] << 14) | (peakBins[j] << 6) | gap).putInt(peakFrames[i]);
                 targets++;
                 count++;
