@@ -5,4 +5,7 @@ internal enum class RecognitionClientErrorType {
     INVALID_SIGNATURE,
     INVALID_SIGNATURE_DURATION,
     UNKNOWN,
+    NETWORK_ERROR,
+    SERVER_ERROR,
+    UNAUTHORIZED,
 }
