@@ -2,9 +2,14 @@
  * Stand-in for the native search library ("sigx") behind com.sytavio.recognition.Searcher.
  * It reads the signature format that the SigX stand-in writes (see the top of
  * stubs/java/com/sytavio/sigx/SigX.java): for each query hash it finds the reference hashes
- * equal to it and votes for (reference, reference frame - query frame). The reference and time
- * offset with the most votes win, if they reach MIN_VOTES and one vote per VOTE_SHARE query
- * hashes; else search returns null. It cannot measure skew, so tskew and fskew are 0.
+ * equal to it and votes for (reference, reference frame - query frame). Each query frame gives at
+ * most one vote to an offset, however many of its hashes agree there, since a held note repeats
+ * the same hashes frame after frame and one note shared by two songs would otherwise win many
+ * votes. The reference and time offset with the most votes win, if they reach MIN_VOTES and
+ * AGREEING_SHARE of the query's frames that hold hashes; else search returns null. Measured on
+ * music-like songs of one scale and tempo: excerpts of a reference score over 0.85 even with
+ * noise louder than the music, unrelated 3 to 12 s excerpts under 0.5, so two thirds lies
+ * between. It cannot measure skew, so tskew and fskew are 0.
  * Malformed signature bytes throw InvalidSignatureException.
  */
 #include <jni.h>
@@ -14,11 +19,11 @@
 
 #define HOP_SECONDS (256.0f / 8000.0f)
 #define MIN_VOTES 10
-#define VOTE_SHARE 10
+#define AGREEING_SHARE (2.0 / 3.0)
 
 typedef struct { uint32_t hash; int32_t ref; int32_t frame; } entry_t;
 typedef struct { entry_t *entries; size_t count; } index_t;
-typedef struct { int32_t ref; int32_t delta; } vote_t;
+typedef struct { int32_t ref; int32_t delta; int32_t frame; } vote_t;
 
 static uint32_t read_u32(const uint8_t *b) {
     return ((uint32_t) b[0] << 24) | ((uint32_t) b[1] << 16) | ((uint32_t) b[2] << 8) | b[3];
@@ -59,7 +64,13 @@ static int by_hash(const void *a, const void *b) {
 static int by_vote(const void *a, const void *b) {
     const vote_t *x = a, *y = b;
     if (x->ref != y->ref) return x->ref < y->ref ? -1 : 1;
-    return x->delta < y->delta ? -1 : x->delta > y->delta;
+    if (x->delta != y->delta) return x->delta < y->delta ? -1 : 1;
+    return x->frame < y->frame ? -1 : x->frame > y->frame;
+}
+
+static int by_int(const void *a, const void *b) {
+    int32_t x = *(const int32_t *) a, y = *(const int32_t *) b;
+    return x < y ? -1 : x > y;
 }
 
 JNIEXPORT void JNICALL Java_com_sytavio_recognition_Searcher_construct(
@@ -118,11 +129,13 @@ JNIEXPORT jobject JNICALL Java_com_sytavio_recognition_Searcher_search(
         throw_invalid(env, "Query signature is malformed");
         return NULL;
     }
-    size_t votes = 0, capacity = 64;
+    size_t votes = 0, capacity = 64, query_frames = 0;
     vote_t *vote = malloc(capacity * sizeof(vote_t));
+    int32_t *frames = malloc(((size_t) n + 1) * sizeof(int32_t));
     for (long i = 0; i < n; i++) {
         uint32_t hash = read_u32(b + 12 + 8 * i);
         int32_t frame = (int32_t) read_u32(b + 16 + 8 * i);
+        frames[i] = frame;
         size_t lo = 0, hi = index->count;
         while (lo < hi) {
             size_t mid = (lo + hi) / 2;
@@ -131,21 +144,29 @@ JNIEXPORT jobject JNICALL Java_com_sytavio_recognition_Searcher_search(
         for (; lo < index->count && index->entries[lo].hash == hash; lo++) {
             if (votes == capacity) vote = realloc(vote, (capacity *= 2) * sizeof(vote_t));
             vote[votes].ref = index->entries[lo].ref;
+            vote[votes].frame = frame;
             vote[votes++].delta = index->entries[lo].frame - frame;
         }
     }
     free(b);
+    qsort(frames, (size_t) n, sizeof(int32_t), by_int);
+    for (long i = 0; i < n; i++) {
+        if (i == 0 || frames[i] != frames[i - 1]) query_frames++;
+    }
+    free(frames);
     qsort(vote, votes, sizeof(vote_t), by_vote);
     size_t best = 0, best_at = 0;
     for (size_t i = 0, run = 0; i < votes; i++) {
-        run = (i > 0 && by_vote(&vote[i], &vote[i - 1]) == 0) ? run + 1 : 1;
+        int same_offset = i > 0 && vote[i].ref == vote[i - 1].ref && vote[i].delta == vote[i - 1].delta;
+        if (same_offset && vote[i].frame == vote[i - 1].frame) continue;
+        run = same_offset ? run + 1 : 1;
         if (run > best) {
             best = run;
             best_at = i;
         }
     }
     jobject result = NULL;
-    if (best >= MIN_VOTES && best * VOTE_SHARE >= (size_t) n) {
+    if (best >= MIN_VOTES && best >= AGREEING_SHARE * query_frames) {
         jclass cls = (*env)->FindClass(env, "com/sytavio/recognition/Searcher$Result");
         jmethodID init = (*env)->GetMethodID(env, cls, "<init>", "(JFFF)V");
         result = (*env)->NewObject(env, cls, init, (jlong) vote[best_at].ref,
