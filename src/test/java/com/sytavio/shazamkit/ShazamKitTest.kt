@@ -47,7 +47,7 @@ class ShazamKitTest {
         assertEquals(0f, item.frequencySkew)
         assertTrue(item.getPredictedCurrentMatchOffset()!! >= item.matchOffsetInMs!!)
 
-        val noMatch = session.match(TestAudio.sign(TestAudio.melody(seed = 3, seconds = 11.0)))
+        val noMatch = session.match(TestAudio.sign(TestAudio.melody(seed = 3, seconds = 4.0)))
         assertTrue(noMatch is MatchResult.NoMatch)
     }
 

@@ -3,30 +3,34 @@ package com.sytavio.shazamkit
 import java.util.Base64
 import java.util.Random
 import kotlin.math.PI
+import kotlin.math.exp
+import kotlin.math.min
+import kotlin.math.pow
 import kotlin.math.sin
 
 /**
- * Synthesised test audio: a seeded melody of two-tone notes, as 16-bit little-endian mono PCM.
+ * Synthesised test audio as 16-bit little-endian mono PCM: seeded melodies that all share one
+ * scale and one note grid, as songs share keys and tempos, so that one melody must not match
+ * another.
  */
 object TestAudio {
-    private const val NOTE_SECONDS = 0.12
-
+    /** Fading notes of 1/8 to 1/2 s, each one of 36 semitones from 110 Hz with two overtones. */
     fun melody(seed: Long, seconds: Double, rate: Int = 16000): ByteArray {
         val random = Random(seed)
         val samples = (seconds * rate).toInt()
         val pcm = ByteArray(samples * 2)
-        val samplesPerNote = (NOTE_SECONDS * rate).toInt()
-        var low = 0.0
-        var high = 0.0
-        for (i in 0 until samples) {
-            if (i % samplesPerNote == 0) {
-                low = 200.0 + random.nextInt(800)
-                high = 1000.0 + random.nextInt(2800)
+        var start = 0
+        while (start < samples) {
+            val length = rate / 8 * (1 + random.nextInt(4))
+            val frequency = 110 * 2.0.pow(random.nextInt(36) / 12.0)
+            for (i in start until min(start + length, samples)) {
+                val t = (i - start).toDouble() / rate
+                val tone = (1..3).sumOf { sin(2 * PI * frequency * it * t) / it }
+                val value = (8000 * min(1.0, t * 50) * exp(-t * 3) * tone).toInt()
+                pcm[2 * i] = value.toByte()
+                pcm[2 * i + 1] = (value shr 8).toByte()
             }
-            val t = i.toDouble() / rate
-            val value = 6000 * sin(2 * PI * low * t) + 4000 * sin(2 * PI * high * t)
-            pcm[2 * i] = value.toInt().toByte()
-            pcm[2 * i + 1] = (value.toInt() shr 8).toByte()
+            start += length
         }
         return pcm
     }
