@@ -14,6 +14,7 @@ import com.sytavio.shazamkit.DeveloperTokenProvider
 import com.sytavio.shazamkit.MatchResult
 import com.sytavio.shazamkit.ShazamKit
 import com.sytavio.shazamkit.ShazamKitResult
+import com.sytavio.shazamkit.Signature
 import java.io.File
 import java.util.Base64
 import javax.sound.sampled.AudioFormat
@@ -67,17 +68,17 @@ private fun describe(result: MatchResult) {
     }
 }
 
+private suspend fun signature(wav: Wav): Signature = ShazamKit.createSignatureGenerator(wav.rate).orExit().run {
+    append(wav.pcm, wav.pcm.size, System.currentTimeMillis())
+    generateSignature()
+}
+
 private suspend fun sign(wav: Wav) {
-    val generator = ShazamKit.createSignatureGenerator(wav.rate).orExit()
-    generator.append(wav.pcm, wav.pcm.size, System.currentTimeMillis())
-    println(Base64.getEncoder().encodeToString(generator.generateSignature().data))
+    println(Base64.getEncoder().encodeToString(signature(wav).data))
 }
 
 private suspend fun match(catalog: Catalog, query: Wav) {
-    val signature = ShazamKit.createSignatureGenerator(query.rate).orExit().run {
-        append(query.pcm, query.pcm.size, System.currentTimeMillis())
-        generateSignature()
-    }
+    val signature = signature(query)
     print("Session: ")
     describe(ShazamKit.createSession(catalog).orExit().match(signature))
 
