@@ -14,7 +14,7 @@ internal class DelayedResultCollector(
     private val channel: ProducerScope<MatchResult>
 ) : FlowCollector<MatchResult> {
     override suspend fun emit(value: MatchResult) {
-        ShazamKitLogger.lazyLog(MatcherBasedStreamingSessionRecognitionResultsProgressiveResultsFlowClosure1x1x1x1)
+        ShazamKitLogger.lazyLog(DelayedMatchResultLogMessage)
         // send suspends while the channel buffer is full, so a slow consumer holds back collection
         // of delayed results.
         channel.send(value)

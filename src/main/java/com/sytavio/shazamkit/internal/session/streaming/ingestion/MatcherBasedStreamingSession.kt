@@ -106,7 +106,7 @@ internal class MatcherBasedStreamingSession(
                     recognizeJob =
                         launch(
                             block =
-                                MatcherBasedStreamingSessionRecognitionResultsProgressiveResultsFlowClosure1x1(
+                                DelayedResultsForwarder(
                                     match,
                                     this@MatcherBasedStreamingSession,
                                     this,

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.ProducerScope
 
 // Forwards the delayed results of a matched timeline into the channel.
-internal class MatcherBasedStreamingSessionRecognitionResultsProgressiveResultsFlowClosure1x1(
+internal class DelayedResultsForwarder(
     private val value: MatchResult,
     private val session: MatcherBasedStreamingSession,
     private val channelFlow: ProducerScope<MatchResult>

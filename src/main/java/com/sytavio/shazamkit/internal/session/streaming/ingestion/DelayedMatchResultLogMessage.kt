@@ -1,7 +1,7 @@
 package com.sytavio.shazamkit.internal.session.streaming.ingestion
 
 // Log message for a delayed match result
-internal object MatcherBasedStreamingSessionRecognitionResultsProgressiveResultsFlowClosure1x1x1x1 : () -> String {
+internal object DelayedMatchResultLogMessage : () -> String {
     /**
      * Constant text; the object holds no state, so one shared instance serves every call.
      */
