@@ -180,11 +180,11 @@ internal class MatcherBasedStreamingSession(
                                 bufferSize = totalRingBufferSize / audioRecordReadBufferSize,
                             )
                         }
-                    }.onFailure { it.throwIfCancellationException() }.recover { shanitoriumError ->
+                    }.onFailure { it.throwIfCancellationException() }.recover { error ->
                         return ShazamKitResult.Failure(
                             ShazamKitException(
-                                internalError = mapToErrorType(shanitoriumError),
-                                cause = shanitoriumError,
+                                internalError = mapToErrorType(error),
+                                cause = error,
                             ),
                         )
                     }.getOrThrow().let { ringBuffer ->

@@ -72,9 +72,9 @@ internal class ResponseBodyToRecognitionResultMapper(
                 buildRichMatch(it, responseBody.resources, signature)
             }
             .filter { containsMinimumDescriptionForAMatch(it) }
-            .let { owMatches ->
+            .let { matches ->
                 RecognitionResult(
-                    owMatches,
+                    matches,
                     responseBody.results?.retry?.retryInMilliseconds,
                     (
                         responseBody.results?.retry?.recordingIntermissionInMilliseconds
