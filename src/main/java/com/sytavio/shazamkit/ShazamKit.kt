@@ -24,14 +24,14 @@ public object ShazamKit {
             field = value
         }
 
-    @Suppress(names = ["MemberVisibilityCanBePrivate"])
+    @Suppress("MemberVisibilityCanBePrivate")
     public suspend fun createSignatureGenerator(
         audioSampleRateInHz: AudioSampleRateInHz
     ): ShazamKitResult<ShazamKitException, SignatureGenerator> {
         return SigxBasedSignatureGenerator.create(audioSampleRateInHz)
     }
 
-    @Suppress(names = ["MemberVisibilityCanBePrivate"])
+    @Suppress("MemberVisibilityCanBePrivate")
     public suspend fun createSession(
         catalog: Catalog
     ): ShazamKitResult<ShazamKitException, Session> {
