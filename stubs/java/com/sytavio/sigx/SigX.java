@@ -174,9 +174,9 @@ public class SigX {
         }
         for (int len = 2; len <= n; len <<= 1) {
             double angle = -2 * Math.PI / len;
-            for (int start = 0; start < n; start += len) {
-                for (int k = 0; k < len / 2; k++) {
-                    double cos = Math.cos(angle * k), sin = Math.sin(angle * k);
+            for (int k = 0; k < len / 2; k++) {
+                double cos = Math.cos(angle * k), sin = Math.sin(angle * k);
+                for (int start = 0; start < n; start += len) {
                     int a = start + k, b = a + len / 2;
                     double tre = re[b] * cos - im[b] * sin;
                     double tim = re[b] * sin + im[b] * cos;
