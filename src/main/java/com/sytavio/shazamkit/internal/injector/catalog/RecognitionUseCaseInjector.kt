@@ -21,6 +21,9 @@ internal object RecognitionUseCaseInjector {
     const val SERVER_ADDRESS_PROPERTY = "com.sytavio.catalog.url"
     private const val DEFAULT_SERVER_ADDRESS = "http://localhost:8765"
 
+    /** One Gson for every match, as a session asks for a use case on each one; Gson is thread-safe. */
+    private val gson = Gson()
+
     fun recognitionUseCase(catalog: Catalog): RecognitionUseCase = when (catalog) {
         is LocalSearcher -> LocalClientBasedRecognitionUseCase(
             LocalSearcherBasedLocalRecognitionClient(catalog, Dispatchers.Default),
@@ -31,7 +34,7 @@ internal object RecognitionUseCaseInjector {
             HttpRecognitionClient(
                 catalog,
                 System.getProperty(SERVER_ADDRESS_PROPERTY, DEFAULT_SERVER_ADDRESS),
-                Gson(),
+                gson,
                 ResponseBodyToRecognitionResultMapper(ArtworkToURLMapper),
                 NoMatchExceptionErrorToRecognitionClientErrorMapper,
                 Dispatchers.IO,
