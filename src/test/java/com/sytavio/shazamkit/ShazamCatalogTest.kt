@@ -99,9 +99,8 @@ class ShazamCatalogTest {
     @Test
     fun serverAndConnectionFailuresAreRecoverableButARefusedTokenIsNot() = runBlocking {
         val signature = TestAudio.sign(TestAudio.melody(seed = 4, seconds = 4.0))
-        fun recognize() = runBlocking {
+        suspend fun recognize() =
             RecognitionUseCaseInjector.recognitionUseCase(catalog).recognize(signature, TagIdGenerator().generate())
-        }
         for ((answer, type) in listOf(503 to RecognitionClientErrorType.SERVER_ERROR, 401 to RecognitionClientErrorType.UNAUTHORIZED)) {
             status = answer
             val error = (recognize() as ShazamKitResult.Failure).reason
